@@ -41,8 +41,8 @@ class DB_Festpunkte extends SQLiteOpenHelper {
      * every stored point is lost.
      */
     public static final int Datenbank_Version = 1;
-    // Pfad zur Datenbank
-    private static String Datenbank_Pfad = "/data/data/com.example.festpunktfeld/databases/";
+    // Pfad zur Datenbank, der Datenbankordner der App (im Konstruktor gesetzt)
+    private static String Datenbank_Pfad;
     public final Context context;
 
     // Konstruktor für die Datenbankklasse
@@ -51,6 +51,7 @@ class DB_Festpunkte extends SQLiteOpenHelper {
         // getWritableDatabase call, not here.
         super(context, Datenbank_Name, null, Datenbank_Version);
         this.context = context;
+        Datenbank_Pfad = context.getDatabasePath(Datenbank_Name).getParent() + "/";
     }
 
     /**
@@ -299,7 +300,7 @@ class DB_Festpunkte extends SQLiteOpenHelper {
      * gebräuchliche Methode um db auch nach onCreate oder onUpgrade verwenden zu können
      */
     public SQLiteDatabase openDatabase() throws SQLiteException {
-        // Opens the file at the fixed path directly, without the helper's version check or
+        // Opens the file at Datenbank_Pfad directly, without the helper's version check or
         // onCreate; a missing file makes this throw.
         return SQLiteDatabase.openDatabase(Datenbank_Pfad + Datenbank_Name, null, SQLiteDatabase.OPEN_READWRITE);
     }

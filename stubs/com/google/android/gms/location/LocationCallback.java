@@ -1,0 +1,7 @@
+package com.google.android.gms.location;
+
+/** Stand-in for Google Play services' location callback (see FusedLocationProviderClient). */
+public class LocationCallback {
+    public void onLocationResult(LocationResult locationResult) {
+    }
+}
