@@ -497,7 +497,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Fragments the FragmentManager restored after recreation are looked up by tag so they are
         // reused; a null result falls back to a new instance.
-        punktFragment = (FragmentPointinfo) fragmentManager.findFragmentByTag(R.id.view_pager + getString(R.string.colon) + TabAdapter.TAB_POINT_STRING);
+        punktFragment = (FragmentPointinfo) fragmentManager.findFragmentByTag(getString(R.string.android_switcher) + R.id.view_pager + getString(R.string.colon) + TabAdapter.TAB_POINT_STRING);
         messungenFragment = (FragmentMeasurements) fragmentManager.findFragmentByTag(getString(R.string.android_switcher) + R.id.view_pager + getString(R.string.colon) + TabAdapter.TAB_CALC_STRING);
 
         if (punktFragment == null) {
