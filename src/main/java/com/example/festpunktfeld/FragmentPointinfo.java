@@ -20,8 +20,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -287,7 +289,49 @@ public class FragmentPointinfo extends Fragment {
         }
     }
 
+    /**
+     * Edits east, north, height, niveau and information of the shown point; the point number stays
+     * the key. An empty number field, or a niveau that is no number, saves nothing.
+     */
     private void showEditDialog() {
+        // Ohne angezeigten Punkt gibt es nichts zu bearbeiten
+        if (myPoint == null || targetLocation == null) {
+            return;
+        }
+        Context context = requireContext();
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        // Ein Eingabefeld je Wert, vorbelegt mit den Werten des Punktes
+        String[] werte = {String.valueOf(myPoint.getEast()), String.valueOf(myPoint.getNorth()),
+                String.valueOf(myPoint.getHeight()), myPoint.getNiveau(), myPoint.getInfo()};
+        EditText[] felder = new EditText[werte.length];
+        for (int i = 0; i < werte.length; i++) {
+            felder[i] = new EditText(context);
+            felder[i].setText(werte[i]);
+            felder[i].setTextColor(getResources().getColor(R.color.vordergrund));
+            layout.addView(felder[i]);
+        }
+
+        new AlertDialog.Builder(context, R.style.AlertDialog_Style)
+                .setTitle(R.string.edit)
+                .setView(layout)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> {
+                    try {
+                        dbFestpunkte.PunktAktualisieren(myPoint.getID(),
+                                Double.parseDouble(felder[0].getText().toString()),
+                                Double.parseDouble(felder[1].getText().toString()),
+                                Double.parseDouble(felder[2].getText().toString()),
+                                Integer.parseInt(felder[3].getText().toString()),
+                                felder[4].getText().toString());
+                        // Punkt mit den gespeicherten Werten neu anzeigen
+                        updatePointInfo(myPoint.getID());
+                    } catch (NumberFormatException e) {
+                        // leeres Feld oder Niveau ohne Zahl: nichts speichern
+                        Toast.makeText(context, R.string.empty, Toast.LENGTH_SHORT).show();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     @Override
