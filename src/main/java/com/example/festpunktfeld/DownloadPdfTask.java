@@ -182,7 +182,7 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
         int progressPercentage = (currentProgressPoint * 100) / totalDokus;
 
         // Aktualisieren der ProgressBar und ProgressText
-        progressBar.setProgress(currentProgressPoint);
+        progressBar.setProgress(progressPercentage);
         // Progress values are 1-based, so subtracting 1 gives the list index of the point just
         // handled.
         currentPdfTitle.setText(context.getString(R.string.loading_point, points.get(currentProgressPoint - 1).getID()));
