@@ -614,10 +614,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                 .setPositiveButton(R.string.confirm, (dialog, which) -> filterPointsByNiveau(selectedValues))
                 .setNegativeButton(R.string.cancel, null)
                 .setNeutralButton(R.string.reset, (dialog, which) -> {
-                    // Setze alle values zurück
-                    selectedValues.clear();
-                    selectedValues.addAll(Arrays.asList(valueNiveaus));
-                    filterPointsByNiveau(selectedValues);
                     // Setzt alle checkBox
                     for (int i = 0; i < container.getChildCount(); i++) {
                         View child = container.getChildAt(i);
@@ -625,6 +621,10 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                             ((CheckBox) child).setChecked(true); // Setzt alle values auf ausgewählt
                         }
                     }
+                    // Setze alle values zurück
+                    selectedValues.clear();
+                    selectedValues.addAll(Arrays.asList(valueNiveaus));
+                    filterPointsByNiveau(selectedValues);
                 })
                 .show();
     }

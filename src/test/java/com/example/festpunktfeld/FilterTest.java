@@ -40,13 +40,17 @@ public class FilterTest extends AppTestBase {
         assertEquals(9, activity.markers.size()); // without the four points of niveau 2000
         assertEquals(7, visibleMarkers()); // 11/12 and K1/K2 still clustered
 
-        press(openFilterAndUncheck(2), DialogInterface.BUTTON_NEGATIVE);
+        press(openFilterAndUncheck(0), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(9, activity.markers.size());
 
         dialog = openFilterAndUncheck();
         assertFalse(((CheckBox) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(1)).isChecked());
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(13, activity.markers.size());
+
+        // After the reset each niveau is selected once: unticking 1000 hides its three points.
+        press(openFilterAndUncheck(0), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10, activity.markers.size());
     }
 
     @Test
