@@ -36,11 +36,7 @@ public class MyPoint {
         return east;
     }
 
-    /**
-     * These setters take float and store it as double, so the value keeps only float precision.
-     * For example, around 500000 the float steps are 0.03125.
-     */
-    public void setEast(float east) {
+    public void setEast(double east) {
         this.east = east;
     }
 
@@ -48,7 +44,7 @@ public class MyPoint {
         return north;
     }
 
-    public void setNorth(float north) {
+    public void setNorth(double north) {
         this.north = north;
     }
 
@@ -56,7 +52,7 @@ public class MyPoint {
         return height;
     }
 
-    public void setHeight(float height) {
+    public void setHeight(double height) {
         this.height = height;
     }
 
