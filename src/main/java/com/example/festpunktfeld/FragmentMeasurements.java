@@ -241,6 +241,8 @@ public class FragmentMeasurements extends Fragment {
                 double x2 = koordinaten2.getDouble(1);
                 double y2 = koordinaten2.getDouble(2);
                 double h2 = koordinaten2.getDouble(3);
+                koordinaten1.close();
+                koordinaten2.close();
 
                 double heightDifference = h2 - h1;
 
@@ -251,10 +253,10 @@ public class FragmentMeasurements extends Fragment {
                 double richtungswinkel1;
                 double richtungswinkel;
 
-                double deltaY = coords2.longitude - coords1.longitude;
-                double deltaX = coords2.latitude - coords1.latitude;
+                double deltaY = x2 - x1;
+                double deltaX = y2 - y1;
 
-                // Richtungswinkel in Gon, nach Quadrant korrigiert
+                // Richtungswinkel in Gon aus den Ost- und Nordwerten, nach Quadrant korrigiert
                 richtungswinkel1 = (Math.atan(deltaY / deltaX))*200/Math.PI;
                 if (deltaX > 0 && deltaY > 0) {
                     richtungswinkel = richtungswinkel1;
@@ -298,6 +300,11 @@ public class FragmentMeasurements extends Fragment {
                 nivPunkte.add(myPoint02);
             } else {
                 tvDistance.setText(R.string.distance_heightdifference_directionAngle_unavailable);
+                // Ein Feld ohne passenden Punkt zeigt keine Höhe mehr
+                if (!koordinaten1.moveToFirst()) tvHeight1.setText(R.string.height_unavailable);
+                if (!koordinaten2.moveToFirst()) tvHeight2.setText(R.string.height_unavailable);
+                koordinaten1.close();
+                koordinaten2.close();
             }
         }
         // After all distances are calculated, adjust bounds and draw once

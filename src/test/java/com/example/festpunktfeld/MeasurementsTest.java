@@ -48,10 +48,16 @@ public class MeasurementsTest extends AppTestBase {
 
         assertEquals("H: 36.702 m", ((TextView) cell(0, 1)).getText().toString());
         assertEquals("H: 36.655 m", ((TextView) cell(1, 1)).getText().toString());
-        assertTrue(pairText(0), pairText(0).matches("Strecke: 9\\d\\.\\d{3} m, Höhenunterschied: -0\\.047 m, Richtungswinkel: 1\\d\\d\\.\\d{4} gon"));
+        // the direction angle comes from the east and north values: atan(89.573 / -24.772) + 200 gon
+        assertTrue(pairText(0), pairText(0).matches("Strecke: 9\\d\\.\\d{3} m, Höhenunterschied: -0\\.047 m, Richtungswinkel: 117\\.1768 gon"));
         assertEquals(Color.RED, activity.nichtStandortpoly.getColor());
         assertEquals(2, activity.nichtStandortpoly.getPoints().size());
         assertEquals(2, activity.polylineMarkers.size());
+
+        ((AutoCompleteTextView) cell(1, 0)).setText("9999"); // no such point
+        idle();
+        assertEquals("H: -", ((TextView) cell(1, 1)).getText().toString());
+        assertEquals("H: 36.702 m", ((TextView) cell(0, 1)).getText().toString());
     }
 
     @Test
