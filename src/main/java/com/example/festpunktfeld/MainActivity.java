@@ -1111,6 +1111,8 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
             locationRequest.setFastestInterval(300);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
+            // Ein früherer Callback wird abgemeldet, damit nur der neue Standorte erhält
+            if (locationCallback != null) fusedLocationClient.removeLocationUpdates(locationCallback);
             locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(@NonNull LocationResult locationResult) {

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as its launcher does and plays the user's and the device's part. */
@@ -49,12 +51,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The device reports the user at this place. */
+    /** The device reports the user at this place, a second after its last report. */
     protected void moveUserTo(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
     }

@@ -25,6 +25,7 @@ public class LocationTest extends AppTestBase {
         moveUserTo(52.5, 13.3);
         assertEquals(52.5, activity.locationCurrent.getLatitude(), 0);
 
+        activity.findViewById(R.id.button_show_location).performClick(); // starts tracking again
         controller.pause();
         moveUserTo(52.6, 13.3);
         assertEquals(52.5, activity.locationCurrent.getLatitude(), 0);
