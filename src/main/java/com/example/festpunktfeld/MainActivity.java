@@ -439,10 +439,12 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * markers is null until addPointsToMap or filterPointsByNiveau runs.
+     * markers is null until addPointsToMap or filterPointsByNiveau runs; until then the button
+     * does nothing.
      * LatLngBounds.Builder.build throws IllegalStateException when no point was included.
      */
     private void zoomToAll() {
+        if (markers == null) return;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
         for (Marker marker : markers) {

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,8 @@ public class MapGesturesTest extends AppTestBase {
 
     @Test
     public void showAllBringsTheCameraBackToAllPoints() {
+        // pressed before the map has loaded, the button does nothing
+        Robolectric.buildActivity(MainActivity.class).create().get().findViewById(R.id.button_show_all).performClick();
         start(true);
         CameraPosition all = MainActivity.mMap.getCameraPosition();
         MainActivity.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.5, 13.4), 19));
