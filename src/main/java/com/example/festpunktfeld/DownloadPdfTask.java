@@ -111,6 +111,7 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
 
             } else {  // PDF downloaden
 
+                Response response = null;
                 try {
                     // OkHTTPClient Objekt erstellen, um Daten über HTTP von eine externen Service abzufragen
                     OkHttpClient client = new OkHttpClient();
@@ -120,7 +121,7 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
                             .url(dokuUrl)
                             .build();
                     // verpackt das Request Objekt in ein Call Objekt und führt es direkt aus mit .execute()
-                    Response response = client.newCall(request).execute();
+                    response = client.newCall(request).execute();
 
                     // gesonderte Bearbeitung bei code 404 - file not found
                     if (response.code() == 404) {
@@ -145,14 +146,20 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
                         // with the next point.
                         allDownloadsSuccessful = false;
                     } else {
-                        // speichert den Stream der response auf dem Gerät in dieser Datei
-                        FileOutputStream fos = new FileOutputStream(pdfFile);
-                        byte[] buffer = new byte[1024];
-                        int bytesRead;
-                        while ((bytesRead = response.body().byteStream().read(buffer)) != -1) {
-                            fos.write(buffer, 0, bytesRead);
+                        // speichert den Stream der response auf dem Gerät in dieser Datei; sie wird
+                        // auch bei einem Fehler geschlossen
+                        try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                            byte[] buffer = new byte[1024];
+                            int bytesRead;
+                            while ((bytesRead = response.body().byteStream().read(buffer)) != -1) {
+                                fos.write(buffer, 0, bytesRead);
+                            }
+                        } catch (IOException e) {
+                            // eine abgebrochene Datei ist unvollständig: löschen, damit der
+                            // nächste Lauf sie neu lädt
+                            pdfFile.delete();
+                            throw e;
                         }
-                        fos.close();
                     }
                     // Catchblock für Ein-/Ausgabefehler
                 } catch (IOException e) {
@@ -160,6 +167,9 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
                     // A network or file error counts like a failed response and does not stop the
                     // loop.
                     allDownloadsSuccessful = false;
+                } finally {
+                    // Antwort und Verbindung auf jedem Weg schließen, auch nach 404 oder Fehler
+                    if (response != null) response.close();
                 }
                 // Fortschritt aktualisieren
                 publishProgress(i + 1,totalDokus);
