@@ -217,8 +217,8 @@ class DB_Festpunkte extends SQLiteOpenHelper {
         cv.put(Spalte_Niveau, Niveau);
         cv.put(Spalte_weitereAngabe, weitereAngabe);
         // Änderungen in die DB eintragen
-        // kommt ein -1 zurück, wird eine Fehlermeldung als TOAST ausgegeben
-        if (db.update(Tabelle_Name,cv,"Punktnummer=?",new String[]{Punktnummer})==-1) {Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();}
+        // wird keine Zeile geändert (0), wird eine Fehlermeldung als TOAST ausgegeben
+        if (db.update(Tabelle_Name,cv,"Punktnummer=?",new String[]{Punktnummer})==0) {Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();}
         // wenn kein Fehler auf ein Update hinweisen, dass der Punkt geupdatet wurde...
         else {Toast.makeText(context, R.string.database_point_updated, Toast.LENGTH_SHORT).show();}
     }
@@ -226,7 +226,7 @@ class DB_Festpunkte extends SQLiteOpenHelper {
     void PunktLoeschen (String Punktnummer) {
         SQLiteDatabase db = this.getWritableDatabase();
         // delete returns the number of removed rows, so zero means no row had this number.
-        if (db.delete(Tabelle_Name,"Punktnummer=?",new String[]{Punktnummer})==-1) {
+        if (db.delete(Tabelle_Name,"Punktnummer=?",new String[]{Punktnummer})==0) {
             Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, R.string.database_point_deleted, Toast.LENGTH_SHORT).show();

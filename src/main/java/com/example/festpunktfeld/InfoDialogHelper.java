@@ -36,6 +36,7 @@ import androidx.core.widget.NestedScrollView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -320,7 +321,7 @@ public class InfoDialogHelper {
                 int lastIndex_i = Integer.parseInt(parts[parts.length - 1]);
                 if (targetLayout != null) {
                     // Versuche, eine Ressourcen-ID für das Bild zu erhalten
-                    int imageId = res.getIdentifier(imgName.toLowerCase(), "drawable", context.getPackageName());
+                    int imageId = res.getIdentifier(imgName.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
                     if (imageId != 0) {
                         // Suche nach dem entsprechenden View für den Bild-Tag
                         View titleView = targetLayout.findViewWithTag(chapterId + "_" + lastIndex_i);

@@ -484,6 +484,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
                             myPunkte.add(myPoint);
                             cursorAllPoints.moveToNext();
                         }
+                        cursorAllPoints.close();
                         downloadPdf(myPunkte, this, new DownloadCompleteListener() {
                             @Override
                             public void onDownloadComplete(boolean success) {}
@@ -1448,8 +1449,9 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
 
         // Normalisiert die Richtung und skaliere sie mit dem Justierungsbereich
         double length = calculateDistanceLatLng(initialPosition, existingPosition);
-        // When both positions coincide, length is 0 and dLat is 0, and 0 / 0 is NaN in Java double
-        // arithmetic.
+        // When both positions coincide there is no direction (0 / 0 would give NaN), so the
+        // position stays.
+        if (length == 0) return initialPosition;
         double normalizedDLat = dLat / length * adjustmentS;
         double normalizedDLng = dLng / length * adjustmentS;
 
