@@ -33,8 +33,6 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
     private Dialog progressDialog;
     private TextView currentPdfTitle;
 
-    MainActivity mainActivity = new MainActivity();
-
     /**
      * The context is cast to MainActivity in doInBackground and is used to build a dialog, so it
      * has to be that activity.
@@ -46,15 +44,11 @@ public class DownloadPdfTask extends AsyncTask<Void, Integer, Boolean> {
         // This flag decides whether a 404 stops the task and which message onPostExecute shows.
         this.isSingleDownload = myPoints.size() == 1;
 
-        Dialog mProgressDialog = new Dialog(context);
-        mProgressDialog.setContentView(R.layout.dialog_download_progress);
-        ProgressBar progressBar = mProgressDialog.findViewById(R.id.progressBar);
-        TextView progressText = mProgressDialog.findViewById(R.id.progressText);
-        TextView currentPdfTitle = mProgressDialog.findViewById(R.id.currentPdfTitle);
-        this.progressBar = progressBar;
-        this.progressText = progressText;
-        this.progressDialog = mProgressDialog;
-        this.currentPdfTitle = currentPdfTitle;
+        this.progressDialog = new Dialog(context);
+        progressDialog.setContentView(R.layout.dialog_download_progress);
+        this.progressBar = progressDialog.findViewById(R.id.progressBar);
+        this.progressText = progressDialog.findViewById(R.id.progressText);
+        this.currentPdfTitle = progressDialog.findViewById(R.id.currentPdfTitle);
     }
 
     /**
