@@ -141,7 +141,7 @@ public class FragmentPointinfo extends Fragment {
 
                 // Default Punktinfo Text
                 if (punktInfo.getText().equals(requireContext().getString(R.string.error_no_point_selected))) {
-                    String pointInfoPrefix = getString(R.string.point_info, myPoint.getID(), myPoint.getEast(), myPoint.getNorth(), myPoint. getHeight(), myPoint.getNiveau());
+                    String pointInfoPrefix = getString(R.string.point_info, myPoint.getID(), myPoint.getEast(), myPoint.getNorth(), myPoint.getHeight(), myPoint.getNiveau());
                     SpannableString spannablePointInfo = new SpannableString(pointInfoPrefix);
                     String nivPrefix = getString(R.string.niveau_prefix);
                     // The colour span starts right after the niveau prefix and covers the niveau
@@ -183,11 +183,11 @@ public class FragmentPointinfo extends Fragment {
             }
 
             // Erstellt eine neue Linie mit zwei Punkten
-            ArrayList<LatLng> polyNiv = new ArrayList<>();
-            polyNiv.add(new LatLng(mainActivity.locationCurrent.getLatitude(), mainActivity.locationCurrent.getLongitude())); // Standortmarkierung
-            polyNiv.add(new LatLng(targetLocation.latitude, targetLocation.longitude)); // Punktmarkierung
+            ArrayList<LatLng> polyUserTarget = new ArrayList<>();
+            polyUserTarget.add(new LatLng(mainActivity.locationCurrent.getLatitude(), mainActivity.locationCurrent.getLongitude())); // Standortmarkierung
+            polyUserTarget.add(new LatLng(targetLocation.latitude, targetLocation.longitude)); // Punktmarkierung
 
-            mainActivity.drawLineToMarker(polyNiv, true);
+            mainActivity.drawLineToMarker(polyUserTarget, true);
         }
     }
 
@@ -353,7 +353,7 @@ public class FragmentPointinfo extends Fragment {
         super.onAttach(context);
         if (context instanceof MainActivity) {
             mainActivity = (MainActivity) context;
-            dbFestpunkte = ((MainActivity) context).dbFestpunkte;  // Initialisieren der Datenbankreferenz
+            dbFestpunkte = mainActivity.dbFestpunkte;  // Initialisieren der Datenbankreferenz
         }
     }
     public void setDbFestpunkte(DB_Festpunkte dbFestpunkte) {

@@ -553,15 +553,15 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         });
     }
 
-    private void zoomToIncludeTwoPoints(LatLng port, LatLng targetLatLng, Boolean withUser) {
-        if (port != null && targetLatLng != null) {
+    private void zoomToIncludeTwoPoints(LatLng startLatLng, LatLng targetLatLng, Boolean withUser) {
+        if (startLatLng != null && targetLatLng != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            builder.include(port);
+            builder.include(startLatLng);
             builder.include(targetLatLng);
 
             // polyline zeichnen und aufpoppen
             ArrayList<LatLng> poly = new ArrayList<>();
-            poly.add(port);
+            poly.add(startLatLng);
             poly.add(targetLatLng);
             // The line must be stored before aggregateNearbyPoints clears the map, because the
             // redraw reads polylineUserTarget.
@@ -792,7 +792,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
      */
     private void addMarkerForPoint(MyPoint myPoint) {
         Marker marker = mMap.addMarker(new MarkerOptions()
-                .position(transformETRS89ToWGS84(myPoint.getEast (), myPoint.getNorth()))
+                .position(transformETRS89ToWGS84(myPoint.getEast(), myPoint.getNorth()))
                 .icon(mapIcon(myPoint, false))
                 .title(myPoint.getID()).anchor(0.5f, 0.5f));
         if (marker != null) {
@@ -864,7 +864,6 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     private void handleAggregatedPoints(Marker marker) {
         List<MyPoint> aggregatedPoints = getAggregatedPoints(marker);
 
-        List<LatLng> aggregatedPointsLatLng = new ArrayList<>();
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
         for (MyPoint point : aggregatedPoints) {
@@ -1432,7 +1431,7 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
         double dlat = lat2Rad - lat1Rad;
         double dlon = lon2Rad - lon1Rad;
 
-        double a = Math.sin(dlat / 2) * Math.sin(dlat / 2) + Math.cos(Math.toRadians(latLng1.latitude)) * Math.cos(Math.toRadians(latLng2.latitude)) * Math.sin(dlon / 2) * Math.sin(dlon / 2);
+        double a = Math.sin(dlat / 2) * Math.sin(dlat / 2) + Math.cos(lat1Rad) * Math.cos(lat2Rad) * Math.sin(dlon / 2) * Math.sin(dlon / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
         return R * c;
     }
@@ -1614,13 +1613,13 @@ public class MainActivity extends FragmentActivity implements OnMapReadyCallback
     public int niveauColor(String niveau) {
         int colorResId = R.color.colorKellerK; // Default-Farbe, falls zun keiner Übereinstimmung
 
-        String keller1000 = getString(R.string.niveau_1000_value);
+        String innenhof1000 = getString(R.string.niveau_1000_value);
         String lagepunkte2000 = getString(R.string.niveau_2000_value);
         String hoehenpunkte6000 = getString(R.string.niveau_6000_value);
         String dach7000 = getString(R.string.niveau_7000_value);
         String kirchen8000 = getString(R.string.niveau_8000_value);
 
-        if (niveau.equals(keller1000)) {
+        if (niveau.equals(innenhof1000)) {
             colorResId = R.color.colorInnenhof1000;
         } else if (niveau.equals(lagepunkte2000)) {
             colorResId = R.color.colorLagepunkte2000;
