@@ -318,20 +318,20 @@ public class InfoDialogHelper {
                 String imgName = resourceName.replace("_", "_image_");
                 String[] parts = imgName.split("_");
                 // Letzter Namensteil ist der Index des Inhalts
-                int lastIndex_i = Integer.parseInt(parts[parts.length - 1]);
+                int contentIndex = Integer.parseInt(parts[parts.length - 1]);
                 if (targetLayout != null) {
                     // Versuche, eine Ressourcen-ID für das Bild zu erhalten
                     int imageId = res.getIdentifier(imgName.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
                     if (imageId != 0) {
                         // Suche nach dem entsprechenden View für den Bild-Tag
-                        View titleView = targetLayout.findViewWithTag(chapterId + "_" + lastIndex_i);
-                        if (titleView != null) {
+                        View contentView = targetLayout.findViewWithTag(chapterId + "_" + contentIndex);
+                        if (contentView != null) {
                             ImageView chapterImage = getChapterImage(imageId);
-                            int titleViewIndex = targetLayout.indexOfChild(titleView);
+                            int contentViewIndex = targetLayout.indexOfChild(contentView);
                             // Inserted at index + 1, so the image sits right below its paragraph
                             // and above paragraph q + 1. Each content entry adds at most one
                             // image.
-                            targetLayout.addView(chapterImage, titleViewIndex + 1);
+                            targetLayout.addView(chapterImage, contentViewIndex + 1);
                         }
                     }
                 }
@@ -357,13 +357,13 @@ public class InfoDialogHelper {
         Resources res = context.getResources();
 
         // Suche nach "#tab_pointinfo#" im Text
-        int startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#tab_pointinfo#");
-        if (startIndexTabPointinfo != -1) {
+        int startIndex = spannableStringBuilder.toString().indexOf("#tab_pointinfo#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#tab_pointinfo#".length();
+            int endIndex = startIndex + "#tab_pointinfo#".length();
             // Opens the sliding panel only when it is collapsed, selects tab 0, and then closes
             // the dialog.
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (!mainActivity.tabAusgeklappt) {mainActivity.animationSlidingPanel();}
@@ -379,19 +379,19 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.tab_pointinfo);
             // Ersetze den gefundenen Text "#tab_pointinfo#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Setze die Farbe für die gefundenen Wörter
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vordergrund_heller)), startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vordergrund_heller)), startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "*tab_pointinfo*" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("*tab_pointinfo*");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("*tab_pointinfo*");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "*tab_pointinfo*".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "*tab_pointinfo*".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     // Scroll-Funktion zum gewünschten Kapitel
@@ -405,17 +405,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.chapterPointInfoTitle);
             // Ersetze den gefundenen Text "*tab_pointinfo*" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#point_filter_button#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#point_filter_button#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#point_filter_button#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#point_filter_button#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#point_filter_button#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -431,17 +431,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.button_filter_tooltip);
             // Ersetze den gefundenen Text "#point_filter_button#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#button_download_all_dokus#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#button_download_all_dokus#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#button_download_all_dokus#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#button_download_all_dokus#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#button_download_all_dokus#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -455,17 +455,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.button_downloadDoku_tooltip);
             // Ersetze den gefundenen Text "#button_download_all_dokus#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#button_focus_points#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#button_focus_points#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#button_focus_points#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#button_focus_points#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#button_focus_points#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -479,17 +479,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.button_show_all_tooltip);
             // Ersetze den gefundenen Text "#button_focus_points#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#button_show_location#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#button_show_location#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#button_show_location#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#button_show_location#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#button_show_location#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -503,17 +503,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.button_show_location_tooltip);
             // Ersetze den gefundenen Text "#button_show_location#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#black_bar#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#black_bar#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#black_bar#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#black_bar#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#black_bar#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -527,17 +527,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.black_bar);
             // Ersetze den gefundenen Text "#black_bar#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "*map*" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("*map*");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("*map*");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "*map*".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "*map*".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     // Like the "*tab_pointinfo*" link, this needs a chapter whose displayed title
@@ -552,17 +552,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.chapterMapTitle);
             // Ersetze den gefundenen Text "*map*" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#input_field#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#input_field#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#input_field#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#input_field#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#input_field#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -585,17 +585,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.input_field);
             // Ersetze den gefundenen Text "#input_field#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#tab_calculations#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#tab_calculations#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#tab_calculations#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#tab_calculations#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#tab_calculations#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     // Same order as "#tab_pointinfo#", but selects tab 1.
@@ -612,17 +612,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.tab_measurements);
             // Ersetze den gefundenen Text "#tab_calculations#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#button_copy_pointData#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#button_copy_pointData#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#button_copy_pointData#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#button_copy_pointData#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#button_copy_pointData#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -647,17 +647,17 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.button_copy_tooltip);
             // Ersetze den gefundenen Text "#button_copy_pointData#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Suche nach "#button_download_point_data#" im Text
-        startIndexTabPointinfo = spannableStringBuilder.toString().indexOf("#button_download_point_data#");
-        if (startIndexTabPointinfo != -1) {
+        startIndex = spannableStringBuilder.toString().indexOf("#button_download_point_data#");
+        if (startIndex != -1) {
             // Text, der ersetzt werden soll, finden und ersetzen
-            int endIndex = startIndexTabPointinfo + "#button_download_point_data#".length();
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            int endIndex = startIndex + "#button_download_point_data#".length();
+            ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (dialog != null) {dismiss();}
@@ -679,9 +679,9 @@ public class InfoDialogHelper {
             };
             String replacementText = res.getString(R.string.doku_download);
             // Ersetze den gefundenen Text "#button_download_point_data#" mit replacementText
-            spannableStringBuilder.replace(startIndexTabPointinfo, endIndex, replacementText);
+            spannableStringBuilder.replace(startIndex, endIndex, replacementText);
             // Setze den ClickableSpan für den neuen Text
-            spannableStringBuilder.setSpan(clickableSpan1, startIndexTabPointinfo, startIndexTabPointinfo + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(clickableSpan, startIndex, startIndex + replacementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Erstelle einen neuen SpannableString aus dem Builder und gib ihn zurück
         return new SpannableString(spannableStringBuilder);
